@@ -74,7 +74,7 @@ class TokenManage {
     private fun requestToken(key: String, appid : String, appsecret : String) : Boolean {
         var state = false
         try {
-            val client = HttpModel.getOkHttpClient()
+            val client = HttpModel.okHttpClient
             val body = FormBody.Builder()
                     .add("action", "getAccessTokenByApp")
                     .add("appid", appid)
@@ -87,9 +87,9 @@ class TokenManage {
             val call = client.newCall(request)
             // This call blocks, so getToken blocks its caller while a refresh is in progress.
             val response = call.execute()
-            when(response.code()){
+            when(response.code){
                 200 -> {
-                    val body = response.body()?.string()
+                    val body = response.body?.string()
                     if(body == null){
                         Logger.w("translate engine : 14, get token failure, body is null")
                     }else{
@@ -125,7 +125,7 @@ class TokenManage {
                     }
                 }
                 else -> {
-                    Logger.w("translate engine : 14, get token failure : ${response.code()}")
+                    Logger.w("translate engine : 14, get token failure : ${response.code}")
                 }
             }
         }catch (e : Exception){
