@@ -112,7 +112,7 @@ class WSChannel constructor(context: Context) {
 
     private fun waitConnected(timeMS: Long) {
         var count = timeMS / 10
-        while (mState.get() == STATE_CONNECTING && isRecognizing && count-- > 0) {
+        while (mState.get() == STATE_CONNECTING && count-- > 0) {
             sleep(10)
         }
     }

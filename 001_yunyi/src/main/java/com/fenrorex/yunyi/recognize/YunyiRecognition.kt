@@ -131,13 +131,14 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
                 if (vadDetection.putAudio(audio))
                     wsRecognize.putAudio(audio)
             }
+            2 -> wsRecognize.putAudio(audio)
         }
 
     }
 
     override fun stopRecognition() {
         if (isRecognizer) {
-            callback?.onBeginSpeech(sessionId)
+            callback?.onEndSpeech(sessionId)
             wsRecognize.stopRecognize()
         }
         // Cleared even when already stopped, so repeated stop or destroy calls send nothing more.
