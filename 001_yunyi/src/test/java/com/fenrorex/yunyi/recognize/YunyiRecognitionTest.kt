@@ -40,8 +40,8 @@ class YunyiRecognitionTest {
         fun speech() = log.filter { it == "begin" || it == "end" || it == "volume" }
     }
 
-    private val zh = Language(0, "Chinese")
-    private val en = Language(3, "English")
+    private val zh = Language(0)
+    private val en = Language(3)
     private val events = Events()
     private val recognition = YunyiRecognition(RuntimeEnvironment.getApplication()).callback(events)
     private lateinit var service: RecognitionStandIn

@@ -8,12 +8,11 @@ import com.fenrorex.universal.entity.language.Language
 object ConfigUtils {
     /** engine -> host language id -> the engine's language code */
     private val ISO = mapOf(14 to mapOf(0 to "zh-cn", 3 to "en"))
-    private val NAMES = mapOf(0 to "Chinese", 3 to "English")
 
     fun getRecognizeISO(engine: Int, id: Int): LanguageISO? =
         ISO[engine]?.get(id)?.let { LanguageISO(id, it) }
 
     fun getTranslateISO(context: Context, engine: Int, id: Int): LanguageISO? = getRecognizeISO(engine, id)
 
-    fun getLanguage(context: Context, id: Int): Language? = NAMES[id]?.let { Language(id, it) }
+    fun getLanguage(context: Context, id: Int): Language? = ISO[14]?.get(id)?.let { Language(id) }
 }

@@ -3,17 +3,13 @@ package com.fenrorex.universal.entity.language;
 
 public class Language {
     private int id;
-    private String name;
 
     public Language() {
     }
 
-    public Language(int id, String name) {
+    public Language(int id) {
         this.id = id;
-        this.name = name;
     }
 
     public int getId() { return id; }
-
-    public String getName() { return name; }
 }
