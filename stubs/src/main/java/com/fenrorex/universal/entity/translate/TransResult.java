@@ -1,8 +1,6 @@
 /* Stands in for the host app's library, which is not here: only what the engine parts call. */
 package com.fenrorex.universal.entity.translate;
 
-import java.util.Arrays;
-
 public class TransResult {
     private final int sessionId;
     private final String from;
