@@ -13,11 +13,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Request
 
 /**
- * Process-wide token cache. Times are SystemClock.uptimeMillis values, which exclude deep sleep
+ * Process-wide token cache. Times are SystemClock.elapsedRealtime values, which include deep sleep
  * and only compare within one boot.
  */
 internal object TokenHelper {
 
+    @Volatile
     private var mToken: Token? = null
     /*
     过期时间基于系统启动到现在的时间(毫秒)
@@ -110,8 +111,8 @@ internal object TokenHelper {
                             // fewer than two entries counts as failure.
                             if (tokenReply.accessToken?.size in 2..Integer.MAX_VALUE) {
                                 try {
-                                    // Turns the lifetime into an uptime deadline. For example,
-                                    // "7200" at uptime 1,000,000 gives 8,200,000 ms.
+                                    // Turns the lifetime into an elapsed-realtime deadline. For
+                                    // example, "7200" at 1,000,000 ms gives 8,200,000 ms.
                                     val time = getSystemClock() + (tokenReply.accessToken!![1] as String).toLong() * 1000
                                     mToken = Token("common", tokenReply.accessToken!![0] as String, time)
                                     Logger.i("token time : $time")
@@ -133,6 +134,7 @@ internal object TokenHelper {
                 }
                 else -> {
                     Logger.w("${Constants.LOG_TAG}, get token failure : ${response.code}")
+                    response.close()
                 }
             }
         } catch (e: Exception) {
@@ -143,6 +145,6 @@ internal object TokenHelper {
     }
 
     private fun getSystemClock(): Long {
-        return SystemClock.uptimeMillis()
+        return SystemClock.elapsedRealtime()
     }
 }

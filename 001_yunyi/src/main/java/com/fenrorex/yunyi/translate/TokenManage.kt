@@ -8,11 +8,12 @@ import com.fenrorex.yunyi.translate.entity.Token
 import com.fenrorex.yunyi.translate.entity.TokenReply
 import okhttp3.FormBody
 import okhttp3.Request
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 class TokenManage {
 
-    private val mTokens : MutableMap<String, Token> = mutableMapOf()
+    private val mTokens : MutableMap<String, Token> = ConcurrentHashMap()
     private val COMMON_KEY = "common"
     private val isRunning = AtomicBoolean(false)
 
@@ -110,9 +111,9 @@ class TokenManage {
                                 // 5,400,000 ms. Shorter lifetimes are kept unchanged.
                                 if (time > 1800) time -= 1800L
                                 time *= 1000L
-                                // The expiry is an absolute SystemClock.uptimeMillis() value, so
+                                // The expiry is an absolute SystemClock.elapsedRealtime() value, so
                                 // getToken must compare it against the same clock.
-                                mTokens[key] = Token(key, token[0], SystemClock.uptimeMillis() + time)
+                                mTokens[key] = Token(key, token[0], SystemClock.elapsedRealtime() + time)
                                 state = true
                             }catch (e : Exception){
                                 e.printStackTrace()
@@ -126,6 +127,7 @@ class TokenManage {
                 }
                 else -> {
                     Logger.w("translate engine : 14, get token failure : ${response.code}")
+                    response.close()
                 }
             }
         }catch (e : Exception){
@@ -143,7 +145,7 @@ class TokenManage {
      */
     fun getToken(key : String) : Token?{
         var valid = false
-        if( mTokens[key]?.let { it.expirationTime > SystemClock.uptimeMillis() && it.token.isNotEmpty() } == true ){
+        if( mTokens[key]?.let { it.expirationTime > SystemClock.elapsedRealtime() && it.token.isNotEmpty() } == true ){
             valid = true
         }
         if(!valid){

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import standin.CloudStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +38,10 @@ class TokenManageTest {
         val first = manage.getToken("zh-cn_en")!!.token
         assertEquals(first, manage.getToken("zh-cn_en")!!.token)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(CloudStandIn.LIFETIME_S.toLong()))
-        assertNotEquals(first, manage.getToken("zh-cn_en")!!.token)
+        val renewed = manage.getToken("zh-cn_en")!!.token
+        assertNotEquals(first, renewed)
+        ShadowSystemClock.simulateDeepSleep(Duration.ofSeconds(CloudStandIn.LIFETIME_S.toLong()))
+        assertNotEquals(renewed, manage.getToken("zh-cn_en")!!.token)
     }
 
     @Test
@@ -51,5 +55,7 @@ class TokenManageTest {
         assertNotNull(token)
         assertEquals(false, TokenHelper.isExpire())
         assertNotEquals(token, TokenHelper.resetAndGetToken())
+        ShadowSystemClock.simulateDeepSleep(Duration.ofSeconds(CloudStandIn.LIFETIME_S.toLong()))
+        assertEquals(true, TokenHelper.isExpire())
     }
 }

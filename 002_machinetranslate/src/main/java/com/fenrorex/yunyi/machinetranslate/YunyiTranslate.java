@@ -113,6 +113,7 @@ public class YunyiTranslate implements ITranslate {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                state = 59001;
             }
         }
         Logger.i("state:" + state);

@@ -52,6 +52,18 @@ public class YunyiTranslateTest {
     }
 
     @Test
+    public void unreachableServiceGives59001() throws Exception {
+        ITranslate translate = translate();
+        assertEquals(0, translate.translate(1, "你好", 0, 3).getState());
+        cloud.stop();
+        try {
+            assertEquals(59001, translate.translate(2, "你好", 0, 3).getState());
+        } finally {
+            cloud.start();
+        }
+    }
+
+    @Test
     public void languageThatEngine14LacksGives58001() {
         assertEquals(58001, translate().translate(1, "hello", 7, 3).getState());
     }

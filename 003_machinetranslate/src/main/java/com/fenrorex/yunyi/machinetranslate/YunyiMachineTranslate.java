@@ -109,6 +109,7 @@ public class YunyiMachineTranslate implements ITranslate {
                }
            } catch (IOException e) {
                e.printStackTrace();
+               state = 59001;
            }
 
        }else {

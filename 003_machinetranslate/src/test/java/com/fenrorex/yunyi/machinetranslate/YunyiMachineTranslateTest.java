@@ -3,11 +3,16 @@ package com.fenrorex.yunyi.machinetranslate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.fenrorex.universal.entity.translate.TransResult;
 import com.fenrorex.universal.translate.ITranslate;
 import com.fenrorex.yunyi.machinetranslate.entity.Token;
 import com.fenrorex.yunyi.machinetranslate.utils.TokenManager;
+
+import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +52,17 @@ public class YunyiMachineTranslateTest {
     }
 
     @Test
+    public void unreachableServiceGives59001() throws Exception {
+        ITranslate translate = new YunyiMachineTranslate(RuntimeEnvironment.getApplication());
+        cloud.stop();
+        try {
+            assertEquals(59001, translate.translate(1, "hello", 3, 0).getState());
+        } finally {
+            cloud.start();
+        }
+    }
+
+    @Test
     public void languageThatEngine14LacksGives58001() {
         ITranslate translate = new YunyiMachineTranslate(RuntimeEnvironment.getApplication());
         assertEquals(58001, translate.translate(1, "hello", 3, 7).getState());
@@ -59,7 +75,10 @@ public class YunyiMachineTranslateTest {
         Token enZh = manager.getEn_zhToken();
         assertNotNull(zhEn.getTokenId());
         assertNotNull(enZh.getTokenId());
-        assertSame(zhEn, manager.getZh_enToken());
-        assertSame(enZh, manager.getEn_zhToken());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int i = 0; i < 2; i++) {
+            assertSame(zhEn, manager.getZh_enToken());
+            assertSame(enZh, manager.getEn_zhToken());
+        }
     }
 }

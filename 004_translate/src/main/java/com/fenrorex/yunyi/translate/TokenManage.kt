@@ -20,13 +20,14 @@ import com.fenrorex.yunyi.translate.Constants.COMPENSATE_TIME
 import com.fenrorex.yunyi.translate.Constants.LOG_TAG
 import com.fenrorex.yunyi.translate.entity.Token
 import com.fenrorex.yunyi.translate.entity.TokenReply
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.FormBody
 import okhttp3.Request
 
 class TokenManage {
 
-    private val mTokens = mutableMapOf<String, Token>()
+    private val mTokens = ConcurrentHashMap<String, Token>()
 
     private val isRunning = AtomicBoolean(false)
 
@@ -42,7 +43,7 @@ class TokenManage {
      */
     fun getToken(key: String): Token? {
         mTokens[key]?.let {
-            if(it.expirationTime > SystemClock.uptimeMillis() && it.token.isNotEmpty()) {
+            if(it.expirationTime > SystemClock.elapsedRealtime() && it.token.isNotEmpty()) {
                 return it
             }
         }
@@ -129,7 +130,7 @@ class TokenManage {
                                         mTokens[key] = Token(
                                             key,
                                             token[0],
-                                            time * 1000 + SystemClock.uptimeMillis()
+                                            time * 1000 + SystemClock.elapsedRealtime()
                                         )
                                         return true
                                     } catch (e: Exception) {
@@ -149,6 +150,7 @@ class TokenManage {
                     }
                     else -> {
                         Logger.w("$LOG_TAG, get token failure : ${response.code}")
+                        response.close()
                     }
                 }
             } catch (e: Exception) {

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import standin.CloudStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,9 @@ class TokenManageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(kept - 1))
         assertSame(first, manage.getToken("en_zh-cn"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
-        assertNotEquals(first.token, manage.getToken("en_zh-cn")!!.token)
+        val renewed = manage.getToken("en_zh-cn")!!
+        assertNotEquals(first.token, renewed.token)
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMillis(kept))
+        assertNotEquals(renewed.token, manage.getToken("en_zh-cn")!!.token)
     }
 }

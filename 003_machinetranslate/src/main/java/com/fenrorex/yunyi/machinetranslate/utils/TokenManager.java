@@ -55,9 +55,9 @@ public class TokenManager {
             //获取Token成功，判定Token的有效期
             if(tmpToken != null && tmpToken.getEffectiveTime() > 3600){
                 //当系统时间还在Token有效期内，直接返回Token
-                if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) > (tmpToken.getEffectiveTime() - 3600)){
+                if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) > (tmpToken.getEffectiveTime() - 3600) * 1000){
                     //Token即将过期：距获取已达600时提前预约一个Token并返回原Token，否则重新申请Token
-                    if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) >= 600){
+                    if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) >= 600 * 1000){
                         //提前预约一个Token
                         getZh_enServiceToken();
                         return tmpToken;
@@ -127,9 +127,9 @@ public class TokenManager {
             //获取Token成功，判定Token的有效期
             if(tmpToken != null && tmpToken.getEffectiveTime() > 3600){
                 //当系统时间还在Token有效期内，直接返回Token
-                if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) > (tmpToken.getEffectiveTime() - 3600)){
+                if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) > (tmpToken.getEffectiveTime() - 3600) * 1000){
                     //Token即将过期：距获取已达600时提前预约一个Token并返回原Token，否则重新申请Token
-                    if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) >= 600){
+                    if((SystemClock.elapsedRealtime() - tmpToken.getTimeStamp()) >= 600 * 1000){
                         //提前预约一个Token
                         getEn_zhServiceToken();
                         return tmpToken;
