@@ -221,7 +221,7 @@ class WSChannel constructor(context: Context) {
     //endregion
 
     //region api reply
-    private fun handlerReply(message: String) {
+    private fun handleReply(message: String) {
         Logger.i("reply : $message")
         try {
             when (message) {
@@ -238,7 +238,7 @@ class WSChannel constructor(context: Context) {
                             val result = RecognitionResult(
                                     language,
                                     reply.srcResult,
-                                    getSeesinoId(),
+                                    getSessionId(),
                                     recogMode == 1,
                                     true)
                             iCallback?.onResult(result)
@@ -246,12 +246,12 @@ class WSChannel constructor(context: Context) {
                                 stopTimeout()
                                 disconnect()
                                 handler.postDelayed({
-                                    iCallback?.onFinished(getSeesinoId())
+                                    iCallback?.onFinished(getSessionId())
                                 }, 60)
                             }
                         }
                         else -> {
-                            iCallback?.onInterimResults(getSeesinoId(), getLangId(), reply.srcResult)
+                            iCallback?.onInterimResults(getSessionId(), getLangId(), reply.srcResult)
                         }
                     }
                 }
@@ -259,7 +259,7 @@ class WSChannel constructor(context: Context) {
         }
         catch (e: Exception) {
             e.printStackTrace()
-            iCallback?.onError(getSeesinoId(), 1002)
+            iCallback?.onError(getSessionId(), 1002)
         }
     }
     //endregion
@@ -269,7 +269,7 @@ class WSChannel constructor(context: Context) {
         return mConfig?.language?.id ?: -1
     }
 
-    internal fun getSeesinoId() : Int {
+    internal fun getSessionId() : Int {
         return mConfig?.sessionId ?: -1
     }
 
@@ -304,13 +304,13 @@ class WSChannel constructor(context: Context) {
 
         override fun onMessage(message: String?) {
             Logger.i("onMessage : $message")
-            message?.let { handlerReply(it) }
+            message?.let { handleReply(it) }
         }
 
         override fun onMessage(bytes: ByteBuffer?) {
             bytes?.also {
                 val message = String(it.array(), Charsets.UTF_8)
-                handlerReply(message)
+                handleReply(message)
             }
         }
 

@@ -21,7 +21,7 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
     private var mConfig: RecognizeConfig? = null
     private val wsRecognize = WSRecognize(context)
     private var callback: IRecognitionCallback? = null
-    private var isRecognizer = false
+    private var isRecognizing = false
     private var langId = 0
 
     private val VOLUME_MEASURE_MAX = 4096
@@ -69,17 +69,17 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
     }
 
     override fun isRecognition(): Boolean {
-        return isRecognizer
+        return isRecognizing
     }
 
     override fun startRecognition(config: RecognizeConfig) {
         this.mConfig = config
-        isRecognizer = true
+        isRecognizing = true
         langId = config.language.id
         wsRecognize.setCallback(this)
 
         // Modes 0 and 1 stream audio through writeAudio. Mode 2 feeds a whole file and stops at
-        // once. Any other mode starts nothing, though isRecognizer is already true.
+        // once. Any other mode starts nothing, though isRecognizing is already true.
         when (config.recognizeMode) {
             0,
             1 -> {
@@ -117,13 +117,13 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
 
     override fun writeAudio(audio: ByteArray?) {
         // Audio is ignored after stop, and null or empty chunks are dropped.
-        if (!isRecognizer || audio == null || audio.isEmpty()) {
+        if (!isRecognizing || audio == null || audio.isEmpty()) {
             return
         }
 
         when (mConfig?.recognizeMode) {
             0 -> {
-                measeVolume(audio)
+                measureVolume(audio)
                 wsRecognize.putAudio(audio)
             }
             //只提交VAD判定为有效语音的音频
@@ -137,12 +137,12 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
     }
 
     override fun stopRecognition() {
-        if (isRecognizer) {
+        if (isRecognizing) {
             callback?.onEndSpeech(sessionId)
             wsRecognize.stopRecognize()
         }
         // Cleared even when already stopped, so repeated stop or destroy calls send nothing more.
-        isRecognizer = false
+        isRecognizing = false
     }
 
     override fun onConnected() {
@@ -150,7 +150,7 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
 
     override fun onDisconnected() {
         // A disconnect after stopRecognition is expected and is not reported.
-        if (isRecognizer) {
+        if (isRecognizing) {
             callback?.onError(sessionId, 5008)
         }
     }
@@ -172,7 +172,7 @@ class YunyiRecognition(private val context: Context) : IRecognition, ICallback {
         callback?.onFinished(session)
     }
 
-    private fun measeVolume(audio: ByteArray) {
+    private fun measureVolume(audio: ByteArray) {
         val size: Int = audio.size
         if (size <= 0) {
             return

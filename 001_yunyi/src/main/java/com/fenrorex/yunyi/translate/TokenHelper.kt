@@ -50,7 +50,7 @@ internal object TokenHelper {
         // Starts a background refresh once under 30 minutes remain, while the current token is
         // still returned.
         if (tokenValue?.isNotEmpty() == true && (mToken?.expirationTime ?: 0) - time < MAX_SAFE_PERIOD) {
-            asynchGetToken()
+            asyncGetToken()
         }
     }
 
@@ -61,7 +61,7 @@ internal object TokenHelper {
     fun getToken(wait: Boolean): String? {
         when {
             // Without wait, this returns the old or null token immediately while the refresh runs.
-            isExpire() -> if (wait) requestToken() else asynchGetToken()
+            isExpire() -> if (wait) requestToken() else asyncGetToken()
             else -> checkAndGetToken()
         }
         return mToken?.token
@@ -73,7 +73,7 @@ internal object TokenHelper {
         return mToken?.token
     }
 
-    private fun asynchGetToken() {
+    private fun asyncGetToken() {
         Thread {
             // Only one background refresh runs at a time; other threads exit without a request.
             if (isRunning.compareAndSet(false, true)) {

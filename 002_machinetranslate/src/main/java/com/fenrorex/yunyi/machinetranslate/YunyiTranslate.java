@@ -82,9 +82,9 @@ public class YunyiTranslate implements ITranslate {
             }
             params.put("accesstoken", token.getTokenId());
 
-            Call<String> getUser = translate.translate(params);
+            Call<String> call = translate.translate(params);
             try {
-                Response<String> response = getUser.execute();
+                Response<String> response = call.execute();
 
                 if (response.code() == 200) {
                     String result = response.body();

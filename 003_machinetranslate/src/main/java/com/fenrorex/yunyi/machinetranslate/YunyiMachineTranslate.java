@@ -74,9 +74,9 @@ public class YunyiMachineTranslate implements ITranslate {
            TokenManager.getInstance(mContext);
            Call<String> call = translate.translate(map);
            try {
-               Response<String> respone = call.execute();
-               if (respone.code() == 200) {
-                   String resultContent = respone.body();
+               Response<String> response = call.execute();
+               if (response.code() == 200) {
+                   String resultContent = response.body();
                    Logger.d("yunyitranslate result:" + resultContent);
                    if(!TextUtils.isEmpty(resultContent)){
                        String sub = "";

@@ -88,9 +88,9 @@ public class TokenManager {
         map.put("appsecret", "YOUR_ZH_EN_APP_SECRET");
         Call<String> call = tokenService.getZh_enToken(map);
         try {
-            Response<String> respone = call.execute();
-            if (respone.code() == 200) {
-                String content = respone.body();
+            Response<String> response = call.execute();
+            if (response.code() == 200) {
+                String content = response.body();
                 //获取Token成功，解析Token，存储Token，用于翻译接口
                 if (!TextUtils.isEmpty(content) && content.contains("accessToken")) {
                     Gson gson = new Gson();
@@ -160,9 +160,9 @@ public class TokenManager {
         map.put("appsecret", "YOUR_EN_ZH_APP_SECRET");
         Call<String> call = tokenService.getZh_enToken(map);
         try {
-            Response<String> respone = call.execute();
-            if (respone.code() == 200) {
-                String content = respone.body();
+            Response<String> response = call.execute();
+            if (response.code() == 200) {
+                String content = response.body();
                 //获取Token成功，解析Token，存储Token，用于翻译接口
                 if (!TextUtils.isEmpty(content) && content.contains("accessToken")) {
                     Gson gson = new Gson();
