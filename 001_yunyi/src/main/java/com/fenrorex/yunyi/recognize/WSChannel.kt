@@ -33,7 +33,7 @@ class WSChannel constructor(context: Context) {
 
     private val STATE_DISCONNECTED = 2//未连接
     private val STATE_CONNECTING = 1//正在连接
-    private var STATE_CONNECTED = 0//已连接
+    private val STATE_CONNECTED = 0//已连接
     private val mState = AtomicInteger(STATE_DISCONNECTED)
     private var errorCode : Int = -1
     private var recogMode : Int = -1
@@ -58,7 +58,7 @@ class WSChannel constructor(context: Context) {
                 iCallback?.onError(sessionId, 5015)
                 disconnect()
             }
-        }, (1000 * 6).toLong())
+        }, 1000L * 6)
     }
 
     private fun stopTimeout() {

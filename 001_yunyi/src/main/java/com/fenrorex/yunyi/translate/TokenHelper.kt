@@ -113,13 +113,13 @@ internal object TokenHelper {
                                 try {
                                     // Turns the lifetime into an elapsed-realtime deadline. For
                                     // example, "7200" at 1,000,000 ms gives 8,200,000 ms.
-                                    val time = getSystemClock() + (tokenReply.accessToken!![1] as String).toLong() * 1000
-                                    mToken = Token("common", tokenReply.accessToken!![0] as String, time)
+                                    val time = getSystemClock() + tokenReply.accessToken!![1].toLong() * 1000
+                                    mToken = Token("common", tokenReply.accessToken!![0], time)
                                     Logger.i("token time : $time")
                                     state = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
-                                    Logger.w("${Constants.LOG_TAG}, get token exception, invalid time : ${tokenReply.accessToken?.get(1) as String}")
+                                    Logger.w("${Constants.LOG_TAG}, get token exception, invalid time : ${tokenReply.accessToken?.get(1)}")
                                 }
                             } else {
                                     Logger.w("${Constants.LOG_TAG}, get token failure ${tokenReply.errorMsg}")

@@ -65,7 +65,7 @@ public class YunyiMachineTranslate implements ITranslate {
 
         LanguageISO srcLang = getLanguage(fromLang);
         LanguageISO dstLang = getLanguage(toLang);
-        Result[] translateResult = new Result[1];;
+        Result[] translateResult = new Result[1];
        if(srcLang != null && dstLang != null && !TextUtils.isEmpty(srcLang.getLanguage()) && !TextUtils.isEmpty(dstLang.getLanguage())){
            HashMap<String, String> map = new HashMap<>();
            map.put("lang", srcLang.getLanguage() + "_" +dstLang.getLanguage());

@@ -48,7 +48,6 @@ public class TokenManager {
         tokenService = retrofit.create(ITokenService.class);
     }
     public Token getZh_enToken(){
-        Token token = null;
         if(tokenMap.containsKey(ZH_EN_TOKENMAP_KEY)){
             //获取
             Token tmpToken = tokenMap.get(ZH_EN_TOKENMAP_KEY);
@@ -62,20 +61,17 @@ public class TokenManager {
                         getZh_enServiceToken();
                         return tmpToken;
                     }else{
-                        token = getZh_enServiceToken();
-                        return token;
+                        return getZh_enServiceToken();
                     }
                 }else{
                     return tmpToken;
                 }
 
             }else {
-                token = getZh_enServiceToken();
-                return token;
+                return getZh_enServiceToken();
             }
         }else{//直接向服务器预约Token，尚未预约过
-            token = getZh_enServiceToken();
-            return token;
+            return getZh_enServiceToken();
         }
     }
 
@@ -120,7 +116,6 @@ public class TokenManager {
 
 
     public Token getEn_zhToken(){
-        Token token = null;
         if(tokenMap.containsKey(EN_ZH_TOKENMAP_KEY)){
             //获取
             Token tmpToken = tokenMap.get(EN_ZH_TOKENMAP_KEY);
@@ -134,20 +129,17 @@ public class TokenManager {
                         getEn_zhServiceToken();
                         return tmpToken;
                     }else{
-                        token = getEn_zhServiceToken();
-                        return token;
+                        return getEn_zhServiceToken();
                     }
                 }else{
                     return tmpToken;
                 }
 
             }else {
-                token = getEn_zhServiceToken();
-                return token;
+                return getEn_zhServiceToken();
             }
         }else{//直接向服务器预约Token，尚未预约过
-            token = getEn_zhServiceToken();
-            return token;
+            return getEn_zhServiceToken();
         }
     }
 
