@@ -82,7 +82,7 @@ class TokenManage {
                     .add("appsecret", appsecret)
                     .build()
             val request = Request.Builder()
-                    .url("https://sz-nmt-2.cloudtranslation.com/api/v3.0/auth")
+                    .url(Constants.TOKEN_URL_XIAMEN)
                     .post(body)
                     .build()
             val call = client.newCall(request)
@@ -92,7 +92,7 @@ class TokenManage {
                 200 -> {
                     val body = response.body?.string()
                     if(body == null){
-                        Logger.w("translate engine : 14, get token failure, body is null")
+                        Logger.w("${Constants.LOG_TAG}, get token failure, body is null")
                     }else{
                         try{
                             val reply = GsonFactory.getGson().fromJson(body, TokenReply::class.java)
@@ -100,7 +100,7 @@ class TokenManage {
                             // The reply must carry at least two entries: [0] is the token string
                             // and [1] is its lifetime in seconds.
                             if(token == null || token.size !in 2..Int.MAX_VALUE){
-                                Logger.w("translate engine : 14, get token failure ${reply.errorMsg}")
+                                Logger.w("${Constants.LOG_TAG}, get token failure ${reply.errorMsg}")
                                 return false
                             }
                             try {
@@ -109,7 +109,7 @@ class TokenManage {
                                 // Lifetimes over 30 minutes are shortened by 1800 s so the token
                                 // is renewed early. For example, 7200 s becomes 5400 s, which is
                                 // 5,400,000 ms. Shorter lifetimes are kept unchanged.
-                                if (time > 1800) time -= 1800L
+                                if (time > Constants.COMPENSATE_TIME) time -= Constants.COMPENSATE_TIME
                                 time *= 1000L
                                 // The expiry is an absolute SystemClock.elapsedRealtime() value, so
                                 // getToken must compare it against the same clock.
@@ -117,16 +117,16 @@ class TokenManage {
                                 state = true
                             }catch (e : Exception){
                                 e.printStackTrace()
-                                Logger.w("translate engine : 14, get token exception, invalid time : ${token[1]}")
+                                Logger.w("${Constants.LOG_TAG}, get token exception, invalid time : ${token[1]}")
                             }
                         }catch (e : Exception){
                             e.printStackTrace()
-                            Logger.w("translate engine : 14, json parse exception")
+                            Logger.w("${Constants.LOG_TAG}, json parse exception")
                         }
                     }
                 }
                 else -> {
-                    Logger.w("translate engine : 14, get token failure : ${response.code}")
+                    Logger.w("${Constants.LOG_TAG}, get token failure : ${response.code}")
                     response.close()
                 }
             }
