@@ -150,7 +150,7 @@ public class TokenManager {
         map.put("action", "getAccessTokenByApp");
         map.put("appid", "YOUR_EN_ZH_APP_ID");
         map.put("appsecret", "YOUR_EN_ZH_APP_SECRET");
-        Call<String> call = tokenService.getZh_enToken(map);
+        Call<String> call = tokenService.getEn_zhToken(map);
         try {
             Response<String> response = call.execute();
             if (response.code() == 200) {
